@@ -206,7 +206,7 @@ public final class CalnenixDataCollector {
     return applicationVersion;
   }
 
-  protected static int getChargeThresholdMinimum() {
+  public static int getChargeThresholdMinimum() {
     return chargeThresholdMinimum;
   }
 

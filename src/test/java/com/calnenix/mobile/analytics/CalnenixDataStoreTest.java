@@ -1,0 +1,72 @@
+package com.calnenix.mobile.analytics;
+
+import static com.calnenix.mobile.analytics.CollectorFixture.COLLECTOR;
+import static com.calnenix.mobile.analytics.CollectorFixture.awaitEvent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.ContentValues;
+
+import com.calnenix.mobile.analytics.android.CalnenixAndroidDataStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+
+/**
+ * The data store, on the database file of the configured collector (CollectorFixture).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalnenixDataStoreTest {
+
+	@Before
+	public void configureTheCollectorFirst() {
+		assertNotNull(COLLECTOR);
+	}
+
+	@Test
+	public void versionOneDatabaseUpgradesKeepingItsEventsWhichAreThenSent() throws Exception {
+		ICalnenixLogger log = CalnenixDataCollector.getLog();
+		Field override = CalnenixAndroidDataStore.class.getDeclaredField("QA_DATABASE_VERSION_OVERRIDE");
+		override.setAccessible(true);
+		override.setInt(null, 1);
+		CalnenixDataStore v1 = new CalnenixDataStore(100, log);
+		ContentValues event = new ContentValues();
+		event.put("event_utc", 1L);
+		event.put("querystring_payload", "dcsuri=%2Fj9%2Fv1&WT.co_f=visitor-v1&WT.ets=1");
+		v1.getWritableDatabase().insertOrThrow("tbl_calnenix_events", null, event);
+		v1.close();
+		override.setInt(null, 0);
+		CalnenixDataStore v2 = new CalnenixDataStore(100, log);
+		assertEquals(2, v2.getReadableDatabase().getVersion());
+		assertEquals(1, v2.eventsSize());
+		v2.close();
+		COLLECTOR.onCustomEvent("/j9/after", "job9", null);
+		awaitEvent("dcsuri", "/j9/after");
+		assertEquals("visitor-v1", awaitEvent("dcsuri", "/j9/v1").get("WT.co_f"));
+	}
+
+	@Test
+	public void eventsComeOutOldestFirstUpToTheTableSizeAndStateVariablesAreReplaced() {
+		// a second store on the collector's file; its queue thread is not woken by this one
+		CalnenixDataStore store = new CalnenixDataStore(2, CalnenixDataCollector.getLog());
+		for (String uri : new String[] { "one", "two", "three" }) {
+			store.insertEvent(new CalnenixDataPacket(Collections.singletonMap("dcsuri", uri)));
+		}
+		assertEquals(2, store.eventsSize());
+		assertEquals("dcsuri=one", store.dequeueEvent().getQueryString());
+		assertEquals("dcsuri=two", store.dequeueEvent().getQueryString());
+		assertNull(store.dequeueEvent());
+		store.insertStateVariable("job-test", "1");
+		store.insertStateVariable("job-test", "2");
+		assertEquals("2", store.retrieveStateVariable("job-test"));
+		store.deleteStateVariable("job-test");
+		assertNull(store.retrieveStateVariable("job-test"));
+		store.close();
+	}
+}
