@@ -24,7 +24,9 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the reader's content server (the *.reader.example hosts of PS_Sollario, which can't
  * be had here). It serves the sample catalogue in stubs/catalogue over https on 443 (the key from
  * the keystore of the system property stubs.keystore, password changeit) and over http on 80 of
- * 127.0.0.1 (with the JDK's own TLS, since Robolectric puts Conscrypt first):
+ * 127.0.0.1. Start it inside a Robolectric test: its TLS then comes from the providers the test
+ * sees (Robolectric's Conscrypt where it has one), since the JDK's own server TLS fails to start once
+ * Conscrypt is put first.
  * get_app_xml.aspx gives settings.xml; list_editions_android.aspx?publicationguid=G gives
  * editions/G.xml; get_pdf_page.aspx?eid=E&amp;pnum=N gives pdf/E/N.pdf; get_image.aspx gives
  * images/I.png for I the id, pbid or eid parameter. Anything else answers 404.

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.sollario.android.reader.framework.activities.tabs.PS_TabHostActivity;
 import com.sollario.android.reader.framework.core.PS_Application;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Test helper: serves the sample catalogue (stubs.ContentServer) and starts the app as the launcher
@@ -55,7 +57,7 @@ public abstract class ReaderHarness {
 		}
 	}
 
-	/** Serves the catalogue; started here, in the test's sandbox, so its TLS provider is the one the app meets. */
+	/** Serves the catalogue. Started in the test, not before the class, so that it takes the TLS provider the app meets. */
 	@Before
 	public void serve() throws Exception {
 		stubs.ContentServer.start();
@@ -67,16 +69,17 @@ public abstract class ReaderHarness {
 	}
 
 	/** Starts PS_TabHostActivity, waits until its loading ends and hosts its current tab. */
-	protected void startApp() {
+	protected <T extends Activity> T startApp() {
 		application = (PS_Application) RuntimeEnvironment.getApplication();
 		host = Robolectric.buildActivity(PS_TabHostActivity.class).setup().get();
 		host.getTabHost().setOnTabChangedListener(this::showTab);
-		View status = host.findViewById(R.id.tab_host_status);
+		TextView status = host.findViewById(R.id.tab_host_status);
 		String loading = host.getString(R.string.str_loading);
-		waitFor(() -> status.getVisibility() == View.GONE || !loading.equals(((android.widget.TextView) status).getText().toString()));
+		waitFor(() -> status.getVisibility() == View.GONE || !loading.equals(status.getText().toString()));
 		if (host.getTabHost().getCurrentTabTag() != null) {
 			showTab(host.getTabHost().getCurrentTabTag());
 		}
+		return tab();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -102,22 +105,23 @@ public abstract class ReaderHarness {
 	/** The activity of the tab showing. */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T tab() {
-		return (T) current.get();
+		return current == null ? null : (T) current.get();
 	}
 
-	/** Runs the main looper until the condition holds (at most 20 s). */
+	/** Runs the main looper's tasks one by one until the condition holds (at most 20 s). */
 	protected static void waitFor(BooleanSupplier condition) {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		long deadline = System.currentTimeMillis() + 20000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return;
-			}
+		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < deadline);
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			} else {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
 			}
 		}
 	}

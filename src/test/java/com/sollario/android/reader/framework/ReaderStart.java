@@ -30,8 +30,7 @@ public class ReaderStart extends ReaderHarness {
 
 	@Test
 	public void start() throws Exception {
-		startApp();
-		PS_TitlesTab titles = tab();
+		PS_TitlesTab titles = startApp();
 		TabHost tabHost = host.getTabHost();
 		Gallery covers = titles.findViewById(R.id.cover_flow);
 		waitFor(() -> UrlImageViewHelper.getPendingDownloads() == 0);
@@ -43,8 +42,8 @@ public class ReaderStart extends ReaderHarness {
 		System.out.println("Header: " + ((TextView) titles.findViewById(R.id.cover_flow_header)).getText());
 		for (int i = 0; i < covers.getCount(); i++) {
 			System.out.println("Cover " + (i + 1) + ": " + application.publications.get(i).settings.name
-					+ ", " + application.publications.get(i).editions.size() + " editions"
-					+ (i == covers.getSelectedItemPosition() ? " (selected)" : ""));
+					+ " (editions: " + application.publications.get(i).editions.size() + ")"
+					+ (i == covers.getSelectedItemPosition() ? ", selected" : ""));
 		}
 		for (int id : new int[] { R.id.cover_flow_download_button, R.id.cover_flow_read_button, R.id.cover_flow_list_button }) {
 			TextView button = titles.findViewById(id);
