@@ -24,16 +24,26 @@ public class PS_SubscriptionManager
 	private ArrayList<PS_SubscriptionProduct> products = new ArrayList<PS_SubscriptionProduct>();
 	/** The product ids a test marked paid. */
 	private HashSet<String> paid = new HashSet<String>();
+	/** The editions bought one by one. */
+	private HashSet<String> boughtEditions = new HashSet<String>();
 	private PS_LoginManager loginManager = new PS_LoginManager();
 	private PS_BillingManager billingManager;
 
+	private Context context;
+
 	/**
-	 * Sets up billing for the store given and answers the listener: billing is ready for the
-	 * device's id.
+	 * @param context the activity purchases are made from
+	 * @param platform the store: PS_Misc.PLATFORM_GOOGLE or PS_Misc.PLATFORM_AMAZON
 	 */
-	public PS_SubscriptionManager(Context context, int platform, PS_Misc.BillingReadyListener listener)
+	public PS_SubscriptionManager(Context context, int platform)
 	{
+		this.context = context;
 		billingManager = new PS_BillingManager(platform);
+	}
+
+	/** Sets up billing and answers the listener: billing is ready for the device's id. */
+	public void initializeBilling(PS_Misc.BillingReadyListener listener)
+	{
 		listener.onBillingReady(API_Helper.getDeviceID(context));
 	}
 
@@ -95,9 +105,15 @@ public class PS_SubscriptionManager
 		answer(productId, listener);
 	}
 
-	/** Answers onPurchaseSuccess only for a product a test marked paid. */
+	/**
+	 * Answers onPurchaseSuccess only for a product a test marked paid; the edition is then bought.
+	 */
 	public void requestSinglePurchase(Activity activity, String productId, String eguid, PS_Misc.PurchaseListener listener)
 	{
+		if(paid.contains(productId))
+		{
+			boughtEditions.add(eguid);
+		}
 		answer(productId, listener);
 	}
 
@@ -120,19 +136,27 @@ public class PS_SubscriptionManager
 	}
 
 	/**
-	 * Grants access to a publication only when a product for it (its Guid) is marked paid.
+	 * Grants access to an edition of a publication only when a subscription for the publication
+	 * (its Guid) is marked paid or the edition was bought on its own.
 	 */
 	public void requestPermission(String guid, String eguid, PS_Misc.GetAccessListener listener)
 	{
-		for(PS_SubscriptionProduct product : products)
+		boolean granted = boughtEditions.contains(eguid);
+		for(PS_SubscriptionProduct product : getSubscriptionList())
 		{
 			if(product.Guid != null && product.Guid.equals(guid) && paid.contains(product.product_id))
 			{
-				listener.onAccessGranted();
-				return;
+				granted = true;
 			}
 		}
-		listener.onAccessDenied();
+		if(granted)
+		{
+			listener.onAccessGranted();
+		}
+		else
+		{
+			listener.onAccessDenied();
+		}
 	}
 
 	/** For tests and starts: a product the store offers. */
