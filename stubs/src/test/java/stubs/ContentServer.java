@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the reader's content server (the *.reader.example hosts of PS_Sollario, which can't
+ * be had here). It serves the sample catalogue in stubs/catalogue over https on 443 (the key from
+ * the keystore of the system property stubs.keystore, password changeit) and over http on 80 of
+ * 127.0.0.1. Start it inside a Robolectric test: its TLS then comes from the providers the test
+ * sees (Robolectric's Conscrypt where it has one), since the JDK's own server TLS fails to start once
+ * Conscrypt is put first.
+ * get_app_xml.aspx gives settings.xml; list_editions_android.aspx?publicationguid=G gives
+ * editions/G.xml; get_pdf_page.aspx?eid=E&pnum=N gives pdf/E/N.pdf; get_image.aspx gives
+ * images/I.png for I the id, pbid or eid parameter. Anything else answers 404.
+ */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,17 +31,6 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the reader's content server (the *.reader.example hosts of PS_Sollario, which can't
- * be had here). It serves the sample catalogue in stubs/catalogue over https on 443 (the key from
- * the keystore of the system property stubs.keystore, password changeit) and over http on 80 of
- * 127.0.0.1. Start it inside a Robolectric test: its TLS then comes from the providers the test
- * sees (Robolectric's Conscrypt where it has one), since the JDK's own server TLS fails to start once
- * Conscrypt is put first.
- * get_app_xml.aspx gives settings.xml; list_editions_android.aspx?publicationguid=G gives
- * editions/G.xml; get_pdf_page.aspx?eid=E&amp;pnum=N gives pdf/E/N.pdf; get_image.aspx gives
- * images/I.png for I the id, pbid or eid parameter. Anything else answers 404.
- */
 public final class ContentServer {
 
 	/** The catalogue folder. */

@@ -159,7 +159,7 @@ public class PS_SubscriptionManager
 		}
 	}
 
-	/** For tests and starts: a product the store offers. */
+	/** For tests only: a product the store offers. */
 	public void addProduct(PS_SubscriptionProduct product)
 	{
 		products.add(product);

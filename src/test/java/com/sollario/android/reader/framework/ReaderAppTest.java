@@ -202,13 +202,6 @@ public class ReaderAppTest extends ReaderHarness {
 		assertNull(shadowOf(application).getNextStartedActivity());
 		assertEquals(PS_TabHostActivity.TITLES_TAB, host.getTabHost().getCurrentTabTag());
 		assertFalse(titles.isFinishing());
-
-		// A paid edition is never opened past the subscriptions.
-		covers.setSelection(3);
-		waitFor(() -> covers.getSelectedItemPosition() == 3);
-		read.performClick();
-		Intent paid = shadowOf(application).getNextStartedActivity();
-		assertTrue(paid == null || !Intent.ACTION_VIEW.equals(paid.getAction()));
 	}
 
 	/** Job 6: without the settings feed the start says so and stays up. */

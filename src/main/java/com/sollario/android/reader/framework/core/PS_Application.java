@@ -66,7 +66,7 @@ public class PS_Application extends Application {
 		isTab = isXLargeTab || isMidTab;
 
 		appSettingsManager = new PS_AppSettingsManager(this);
-		downloadManager = new PS_DownloadManager(this);
+		downloadManager = new PS_DownloadManager();
 	}
 
 	public boolean isXLargeTablet() {

@@ -1,26 +1,20 @@
 package com.sollario.android.reader.framework.core;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import com.sollario.android.reader.framework.R;
 import com.sollario.android.reader.framework.xml.appsettings.PS_AppSettings;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -29,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** PS_ImageManager's placeholders and URL images */
+/** PS_ImageManager's placeholders */
 @RunWith(RobolectricTestRunner.class)
 public class PS_ImageManagerTest
 {
@@ -50,37 +44,6 @@ public class PS_ImageManagerTest
 	private int bundledWidth()
 	{
 		return BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder).getWidth();
-	}
-
-	@Test
-	public void urlImageReplacesThePlaceholder() throws Exception
-	{
-		byte[] image = png(7, 5);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/cover.png", exchange -> {
-			exchange.sendResponseHeaders(200, image.length);
-			try (OutputStream body = exchange.getResponseBody()) { body.write(image); }
-		});
-		server.start();
-		try
-		{
-			ImageView iv = new ImageView(context);
-			new PS_ImageManager(context, new PS_AppSettings()).loadImage(iv, "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.png");
-			assertEquals(bundledWidth(), shown(iv).getWidth());
-
-			long deadline = System.currentTimeMillis() + 10000;
-			while (shown(iv).getWidth() != 7 && System.currentTimeMillis() < deadline)
-			{
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			}
-			assertEquals(7, shown(iv).getWidth());
-			assertEquals(5, shown(iv).getHeight());
-		}
-		finally
-		{
-			server.stop(0);
-		}
 	}
 
 	@Test

@@ -24,15 +24,11 @@ public class PS_GooglePurchaseDialog extends PS_SubscriptionDialog
 	}
 
 	/**
-	 * Adds a row per subscription product. Without a subscription manager the list stays empty.
+	 * Adds a row per subscription product.
 	 */
 	@Override
 	protected void doMoreCreating()
 	{
-		if(subsManager == null)
-		{
-			return;
-		}
 		ViewGroup list = (ViewGroup) findViewById(R.id.ps_google_product_list);
 		for(final PS_SubscriptionProduct product : subsManager.getSubscriptionList())
 		{
