@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.provider.Settings;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.calnenix.mobile.analytics.android.CalnenixAndroidValueFetcher;
 import com.calnenix.mobile.analytics.android.webViewExtension.CalnenixRequestDispatcher;
 
 import org.json.JSONArray;
@@ -138,16 +140,26 @@ public class CalnenixDataCollectorTest {
 
 	@Test
 	public void sessionInfoComesFromALinkAndIsHandedOn() throws Exception {
-		COLLECTOR.setSessionInfo(Uri.parse("reader://open?wt_vtid=job6&wt_vtvs=1000&wt_vt_f_tlh=2000"), CONTEXT);
-		String handedOn = "http://page.example/a?wt_vtid=job6&wt_vt_f_tlh=2000&wt_vtvs=1000";
+		// the visitor of a device with an ANDROID_ID, as the collector makes it
+		Settings.System.putString(CONTEXT.getContentResolver(), Settings.System.ANDROID_ID, "job6-device");
+		COLLECTOR.getDataStore().deleteStateVariable("visitorId");
+		String device = COLLECTOR.fetchVisitorId();
+		assertEquals(CalnenixAndroidValueFetcher.getHashedAndroidId(CONTEXT), device);
+		COLLECTOR.setSessionInfo(Uri.parse("reader://open?wt_vtid=" + device + "&wt_vtvs=1000&wt_vt_f_tlh=2000"), CONTEXT);
+		String handedOn = "http://page.example/a?wt_vtid=" + device + "&wt_vt_f_tlh=2000&wt_vtvs=1000";
 		assertEquals(handedOn, COLLECTOR.appendSessionParamsToURL("http://page.example/a"));
 		// a partial set is ignored
 		COLLECTOR.setSessionInfo(Uri.parse("reader://open?wt_vtid=other&wt_vtvs=5"), CONTEXT);
 		assertEquals(handedOn, COLLECTOR.appendSessionParamsToURL("http://page.example/a"));
+		// the link it hands on gives the same visitor back
+		COLLECTOR.setCustomVisitorId("job6-other");
+		COLLECTOR.setSessionInfo(Uri.parse(handedOn), CONTEXT);
+		assertEquals(handedOn, COLLECTOR.appendSessionParamsToURL("http://page.example/a"));
 		// the link's last event is long past, so its visitor's next event starts a new session
 		COLLECTOR.onScreenView("/j6/linked", "job6", null, null, null);
 		Map<String, String> linked = awaitEvent("dcsuri", "/j6/linked");
-		assertEquals("job6", linked.get("WT.co_f"));
+		assertEquals(device, linked.get("WT.co_f"));
+		assertTrue(linked.get("WT.vt_sid").startsWith(device + "."));
 		assertEquals("1", linked.get("WT.vt_f_s"));
 		COLLECTOR.setCustomVisitorId("job6b");
 		assertTrue(COLLECTOR.appendSessionParamsToURL("http://page.example/a?x=1")
@@ -158,15 +170,15 @@ public class CalnenixDataCollectorTest {
 	public void uncaughtExceptionIsRecordedAndReachesTheHandlerBefore() throws Exception {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		List<Throwable> handedOn = new CopyOnWriteArrayList<Throwable>();
-		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> handedOn.add(throwable));
+		List<Integer> storedWhenHandedOn = new CopyOnWriteArrayList<Integer>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+			storedWhenHandedOn.add(COLLECTOR.getDataStore().eventsSize());
+			handedOn.add(throwable);
+		});
 		try {
 			// installs the library's handler over the one just set
 			CalnenixDataCollector.getInstance();
-			Thread crashing = new Thread(() -> {
-				throw new IllegalStateException("job7 crash");
-			}, "job7-thread");
-			crashing.start();
-			crashing.join();
+			crash("job7-thread", "job7 crash");
 			Map<String, String> error = awaitEvent("WT.er_th", "job7-thread");
 			assertEquals("/application/error", error.get("dcsuri"));
 			assertEquals("java.lang.IllegalStateException: job7 crash", error.get("WT.er"));
@@ -174,9 +186,34 @@ public class CalnenixDataCollectorTest {
 			assertTrue(error.get("WT.er_st").startsWith(getClass().getName() + ".lambda$"));
 			assertFalse(error.get("WT.er_st").contains("\n"));
 			assertEquals("job7 crash", handedOn.get(0).getMessage());
+			// the paused queue holds the one event it took, so the next ones stay in the store
+			COLLECTOR.pauseEventQueueProcessing(true);
+			long taken = processed();
+			COLLECTOR.onCustomEvent("/j7/held", "job7", null);
+			await(() -> processed() > taken);
+			int waiting = COLLECTOR.getDataStore().eventsSize();
+			crash("job7-long", "x".repeat(600));
+			// the error event was stored before the handler before was called
+			assertEquals(Integer.valueOf(waiting + 1), storedWhenHandedOn.get(1));
 		} finally {
+			COLLECTOR.pauseEventQueueProcessing(false);
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
+		// a text over the 512 characters a value may have is cut to them
+		assertEquals("java.lang.IllegalStateException: " + "x".repeat(479), awaitEvent("WT.er_th", "job7-long").get("WT.er"));
+	}
+
+	private static void crash(String threadName, String message) throws InterruptedException {
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException(message);
+		}, threadName);
+		crashing.start();
+		crashing.join();
+	}
+
+	/** How many events the queue has taken from the store. */
+	private static long processed() {
+		return LOGGED.stream().filter(text -> text.contains("processing next event")).count();
 	}
 
 	@Test
