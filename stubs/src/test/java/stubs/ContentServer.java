@@ -1,8 +1,7 @@
 /*
  * Stand-in for the reader's content server (the *.reader.example hosts of PS_Sollario, which can't
- * be had here). It serves the sample catalogue in stubs/catalogue over https on 443 (the key from
- * the keystore of the system property stubs.keystore, password changeit) and over http on 80 of
- * 127.0.0.1. Start it inside a Robolectric test: its TLS then comes from the providers the test
+ * be had here). It serves the sample catalogue in stubs/catalogue over https on 443 of 127.0.0.1
+ * (the key from the keystore of the system property stubs.keystore, password changeit). Start it inside a Robolectric test: its TLS then comes from the providers the test
  * sees (Robolectric's Conscrypt where it has one), since the JDK's own server TLS fails to start once
  * Conscrypt is put first.
  * get_app_xml.aspx gives settings.xml; list_editions_android.aspx?publicationguid=G gives
@@ -12,7 +11,6 @@
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,13 +35,12 @@ public final class ContentServer {
 	public static final File CATALOGUE = new File("stubs/catalogue");
 
 	private static HttpsServer https;
-	private static HttpServer http;
 
 	private ContentServer() { }
 
 	/**
-	 * Starts serving, unless already serving. While another process holds the ports, it waits
-	 * up to a minute for them.
+	 * Starts serving, unless already serving. While another process holds the port, it waits
+	 * up to a minute for it.
 	 *
 	 * @throws Exception when it can't serve
 	 */
@@ -64,7 +61,6 @@ public final class ContentServer {
 		while (true) {
 			try {
 				https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-				http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 				break;
 			} catch (BindException e) {
 				stop();
@@ -75,23 +71,18 @@ public final class ContentServer {
 			}
 		}
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		for (HttpServer server : new HttpServer[] { https, http }) {
-			server.createContext("/", ContentServer::handle);
-			server.start();
-		}
+		https.createContext("/", ContentServer::handle);
+		https.start();
 	}
 
 	/**
 	 * Stops serving.
 	 */
 	public static synchronized void stop() {
-		for (HttpServer server : new HttpServer[] { https, http }) {
-			if (server != null) {
-				server.stop(0);
-			}
+		if (https != null) {
+			https.stop(0);
 		}
 		https = null;
-		http = null;
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {

@@ -33,6 +33,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -78,6 +79,12 @@ public class ReaderAppTest extends ReaderHarness {
 		BitmapDrawable tile = (BitmapDrawable) root.getBackground();
 		assertEquals(Shader.TileMode.REPEAT, tile.getTileModeX());
 		assertEquals(0xFF28283C, tile.getBitmap().getPixel(1, 1));
+
+		// a titles screen that closes leaves the publications to the next one
+		ActivityController<PS_TitlesTab> closing = Robolectric.buildActivity(PS_TitlesTab.class);
+		shadowOf(closing.get()).setParent(host);
+		closing.setup().destroy();
+		assertEquals(4, application.publications.size());
 	}
 
 	/** Job 2: a cover opens its publication's archive, where an edition launches. */
@@ -144,6 +151,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertEquals("Monday 15/03/2027", downloadRow(downloads, android.R.id.text1));
 		assertEquals("Downloading, 0%", downloadRow(downloads, android.R.id.text2));
 		assertEquals(0, shownProgress(notifications));
+		assertTrue(notifications.getNotification(1).contentIntent.isImmutable());
 
 		background.runAll();
 		PS_EditionModel download = application.getDownloadManager().getDownloads().get(0);

@@ -200,6 +200,12 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertEquals("£0.79", text(dialog, R.id.btn_purchase_special));
 		assertEquals(View.VISIBLE, visibility(dialog, R.id.btn_purchase_special));
 		assertEquals(View.GONE, visibility(dialog, R.id.btn_purchase_single));
+
+		// an edition without a date gets no special product
+		application.publications.get(3).editions.get(0).date = null;
+		dialog = dialog();
+		assertEquals(View.VISIBLE, visibility(dialog, R.id.btn_purchase_single));
+		assertEquals(View.GONE, visibility(dialog, R.id.btn_purchase_special));
 	}
 
 	/** Job 3: empty details, a refused account, an account the sign-in service knows. */
@@ -310,12 +316,16 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertTrue(dialog.isFinishing());
 	}
 
-	/** Job 6: restore finds no subscription until one is paid. */
+	/** Job 6: restore finds no subscription until one is paid, and needs payments started. */
 	@Test
 	@Config(application = AmazonBuild.class)
 	public void restoreFindsOnlyPaidSubscriptions() {
-		start(product("finance.monthly", "£4.99", false));
+		start();
 		settings.showsubinfobox = "YES";
+		click(dialog(), R.id.btn_restore);
+		assertToast(R.string.str_failed_to_initialize);
+
+		payments(product("finance.monthly", "£4.99", false));
 		PS_SubscriptionDialog dialog = dialog();
 		click(dialog, R.id.btn_restore);
 		assertToast(R.string.str_no_subscription_found);

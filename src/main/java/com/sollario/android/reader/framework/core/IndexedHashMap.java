@@ -14,14 +14,21 @@ public class IndexedHashMap<K, V> extends LinkedHashMap<K, V> {
 
     @Override
     public V put(K key, V value) {
-        // you may forbid duplicate values here by doing a index.contains(key) check
-        index.add(key);
-        // Putting an existing key appends it to index again, so index can grow longer than size().
+        // A key already in the map keeps its position; only a new key is appended to index.
+        if (!containsKey(key)) {
+            index.add(key);
+        }
         return super.put(key, value);
     }
 
+    @Override
+    public V remove(Object key) {
+        index.remove(key);
+        return super.remove(key);
+    }
+
     public V getByIndex(int index) {
-        // An index outside 0 to index.size()-1 throws IndexOutOfBoundsException.
+        // An index outside 0 to size()-1 throws IndexOutOfBoundsException.
         K key = this.index.get(index);
         return this.get(key);
     }

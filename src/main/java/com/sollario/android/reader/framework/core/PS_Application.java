@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class PS_Application extends Application {
 
-	/** The publications, filled by the settings manager. The titles tab holds this same list. */
+	/** The publications, filled by the settings manager. The titles tab holds a copy of it. */
 	public ArrayList<PS_Publication> publications = new ArrayList<PS_Publication>();
 
 	/** The index in publications of the publication the archive shows. */

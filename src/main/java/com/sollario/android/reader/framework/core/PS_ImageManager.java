@@ -14,7 +14,7 @@ import com.sollario.android.reader.framework.xml.appsettings.PS_AppSettings;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.WeakHashMap;
 
@@ -55,7 +55,7 @@ public class PS_ImageManager {
 
 
         if (appSettings != null) {
-            if (appSettings.placeholderimageretina != null && appSettings.placeholderimageretina != "") {
+            if (appSettings.placeholderimageretina != null && !appSettings.placeholderimageretina.isEmpty()) {
                 try {
                     // The path is fixed; the settings value only decides whether the file is
                     // tried.
@@ -69,9 +69,10 @@ public class PS_ImageManager {
 
                     if (is != null) {
                         defaultPlaceholder = BitmapFactory.decodeStream(is, null, bfOptions);
+                        is.close();
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     // A missing file falls back to the bundled placeholder.
                     defaultPlaceholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.placeholder);

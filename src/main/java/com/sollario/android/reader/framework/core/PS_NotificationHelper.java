@@ -39,7 +39,7 @@ public class PS_NotificationHelper {
       mNotification = new Notification(icon, tickerText, when);
 
       Intent notificationIntent = new Intent();
-      mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+      mContentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
       mNotification.contentIntent = mContentIntent;
       // FLAG_NO_CLEAR keeps the user from clearing it; only completed or cancel remove it.

@@ -87,7 +87,7 @@ public class PS_Sollario {
      */
     public final static String PUBLICATION_THUMB_INDEXURL = "https://edition.reader.example/get_image.aspx";
     
-    public final static String PDF_URL = "http://pdf.reader.example/get_pdf_page.aspx";
+    public final static String PDF_URL = "https://pdf.reader.example/get_pdf_page.aspx";
     
     public final static String SHARE_URL = "https://edition.reader.example/launch.aspx";
 

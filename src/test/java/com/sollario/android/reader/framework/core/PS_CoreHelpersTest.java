@@ -91,9 +91,16 @@ public class PS_CoreHelpersTest
 		IndexedHashMap<String, Integer> map = new IndexedHashMap<String, Integer>();
 		map.put("c", 3);
 		map.put("a", 1);
+		// a new value keeps the key's place
+		map.put("a", 10);
 		map.put("b", 2);
 		assertEquals(Integer.valueOf(3), map.getByIndex(0));
+		assertEquals(Integer.valueOf(10), map.getByIndex(1));
 		assertEquals(Integer.valueOf(2), map.getByIndex(2));
+		// a removed key gives up its place
+		map.remove("c");
+		assertEquals(Integer.valueOf(10), map.getByIndex(0));
+		assertEquals(Integer.valueOf(2), map.getByIndex(1));
 		map.clear();
 		map.put("z", 26);
 		assertEquals(Integer.valueOf(26), map.getByIndex(0));

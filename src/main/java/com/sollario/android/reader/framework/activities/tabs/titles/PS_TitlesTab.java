@@ -42,9 +42,9 @@ public class PS_TitlesTab extends CoverFlowTab {
 		
 		// The parent must be a PS_TabHostActivity, or this cast throws ClassCastException.
 		tabHostActivity = (PS_TabHostActivity)getParent();
-		// This is the application's own list, not a copy, so clearing it in onDestroy empties
-		// application.publications too.
-		publications = application.publications;
+		// A copy of the application's list, so clearing it in onDestroy leaves
+		// application.publications for the next titles screen.
+		publications = new ArrayList<PS_Publication>(application.publications);
 		
 		// initialise reads publications, so it has to run after the field is set.
 		initialise();

@@ -232,9 +232,12 @@ public class PS_SubscriptionDialog extends Activity
     /**
      * The edition date must be dd/MM/yyyy. Its weekday is written out in the device's default
      * locale and compared to product.dayOfWeek without regard to case, so those entries have to be
-     * in the device's language to match. A date that can't be parsed gives false.
+     * in the device's language to match. A missing date, or one that can't be parsed, gives false.
      */
     private boolean dateMatches(PS_SubscriptionProduct product) {
+        if (this.editionDate == null) {
+            return false;
+        }
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
         Date date = null;
         try {
@@ -362,8 +365,8 @@ public class PS_SubscriptionDialog extends Activity
                     @Override
                     public void onSuccess(ArrayList<PS_SubscriptionProduct> prodList) {
                         // Only the first product that is not a single payment is bought, and the
-                        // return ends the loop after that request. The progress dialog is closed
-                        // by the purchase callbacks, not here.
+                        // return ends the loop after that request. The progress dialog is then closed
+                        // by the purchase callbacks.
                         for (PS_SubscriptionProduct prod : prodList) {
                             if(!prod.singlepayment) {
                                 Log.d("Joss", prod.product_id + " guid + " + prod.Guid);
@@ -385,6 +388,9 @@ public class PS_SubscriptionDialog extends Activity
                                 return;
                             }
                         }
+                        // No subscription product to buy: nothing will answer, so the dialog closes here.
+                        progressDialog.dismiss();
+                        showMessage(mApplication.getString(R.string.str_error), mApplication.getString(R.string.str_failed_to_retrieve_product));
                     }
 
                     @Override
@@ -436,17 +442,26 @@ public class PS_SubscriptionDialog extends Activity
 	
 	public void restore(View v)
 	{
-        if(mApplication != null)
+        if(subsManager == null)
+        {
+            showMessage(mApplication.getString(R.string.str_error), mApplication.getString(R.string.str_failed_to_initialize));
+        }
+        else if(mApplication != null)
         {
             final ProgressDialog progressDialog = new ProgressDialog(this);
             progressDialog.setMessage(mApplication.getString(R.string.str_please_wait));
             progressDialog.show();
 
             // Each subscription product asks for access on its own. Each answer closes the
-            // progress dialog, and the first grant closes this screen.
+            // progress dialog, and the first grant closes this screen. With no subscription
+            // product nothing is asked, so no subscription is found.
             subsManager.restoreTransactions(new PS_Misc.TransactionRestoreListener() {
                 @Override
                 public void onTransactionsRestored() {
+                    if(subsManager.getSubscriptionList().isEmpty()) {
+                        progressDialog.dismiss();
+                        showMessage(mApplication.getString(R.string.str_error), mApplication.getString(R.string.str_no_subscription_found));
+                    }
                     for(PS_SubscriptionProduct prod : subsManager.getProductList()) {
                         if(!prod.singlepayment) {
                             Log.d("Joss", prod.product_id + " guid + " + prod.Guid);
