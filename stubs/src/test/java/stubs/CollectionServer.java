@@ -1,8 +1,8 @@
 /*
  * Stand-in for the analytics collection server (the hosted service the analytics library's
  * CalnenixTransmitTask posts its events to): plain HTTP on 127.0.0.1 at a free port. It takes
- * POST /<dcsid>/events.svc, keeps the bodies it accepted in the order they came, and answers 200,
- * or, for as many posts as a test asks, an error code of its choosing.
+ * POST /<dcsid>/events.svc, keeps the bodies it accepted and their URL queries in the order they
+ * came, and answers 200, or, for as many posts as a test asks, an error code of its choosing.
  */
 package stubs;
 
@@ -21,6 +21,7 @@ public class CollectionServer {
 
 	private final HttpServer server;
 	private final List<String> received = new ArrayList<String>();
+	private final List<String> queries = new ArrayList<String>();
 	private int errorsToAnswer;
 	private int errorCode;
 	private int errorsAnswered;
@@ -57,6 +58,13 @@ public class CollectionServer {
 	}
 
 	/**
+	 * The URL queries of the bodies accepted so far, in the same order (null where there was none).
+	 */
+	public synchronized List<String> queries() {
+		return new ArrayList<String>(queries);
+	}
+
+	/**
 	 * How many posts were answered with an error code.
 	 */
 	public synchronized int errorsAnswered() {
@@ -79,6 +87,7 @@ public class CollectionServer {
 						code = errorCode;
 					} else {
 						received.add(body);
+						queries.add(exchange.getRequestURI().getRawQuery());
 						code = 200;
 					}
 				}

@@ -1072,15 +1072,18 @@ public final class CalnenixDataCollector {
   }
 
   /**
-   * The null-safe comparison means an unchanged id, including null against null, leaves both the
-   * id and the last event time untouched. When the id does change, the last event time is reset to
-   * 0.
+   * An unchanged id leaves both the id and the last event time untouched. When the id does change,
+   * the last event time is reset to 0. A null id drops the custom one: the stored id is deleted, and
+   * the next read fetches the configured id afresh.
    */
   public void setCustomVisitorId(String vid) {
     synchronized (_visitorIdLock) {
       String currentVisitorId = getVisitorId();
       if (vid == null ? currentVisitorId != null : !vid.equals(currentVisitorId)) {
-        setVisitorId(vid);
+        if (vid == null) {
+          getDataStore().deleteStateVariable("visitorId");
+        }
+        setVisitorId(vid == null ? "visitorID_empty" : vid);
         setLastEventTime(0);
         getLog().d("setCustomVisitorId: " + vid);
       }
@@ -1136,13 +1139,19 @@ public final class CalnenixDataCollector {
    * e.g. when they are brought into the app from url querystring parameters.
    */
   public void setSessionInfo(String visitorId, String currentSessionStartTime, String lastEventTime) {
-    // The order matters. setCustomVisitorId resets the last event time to 0 when the id changes,
-    // so the last event time has to be set after it or the passed value would be lost. A
-    // non-numeric time string throws NumberFormatException after the visitor id has already been
-    // changed.
+    // The times are parsed first, so a non-numeric one leaves the session unchanged. The order of
+    // the setters matters: setCustomVisitorId resets the last event time to 0 when the id changes,
+    // so the last event time has to be set after it or the passed value would be lost.
+    long sessionStartTime, lastEventTimeValue;
+    try {
+      sessionStartTime = Long.parseLong(currentSessionStartTime);
+      lastEventTimeValue = Long.parseLong(lastEventTime);
+    } catch (NumberFormatException e) {
+      return;
+    }
     setCustomVisitorId(visitorId);
-    setCurrentSessionStartTime(Long.parseLong(currentSessionStartTime));
-    setLastEventTime(Long.parseLong(lastEventTime));
+    setCurrentSessionStartTime(sessionStartTime);
+    setLastEventTime(lastEventTimeValue);
     // The visitor id and times are logged as received.
     getLog().d("setSessionInfo: id=" + visitorId + ", ss=" + currentSessionStartTime + ", le=" + lastEventTime);
   }

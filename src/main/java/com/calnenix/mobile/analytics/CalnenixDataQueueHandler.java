@@ -201,9 +201,8 @@ public final class CalnenixDataQueueHandler {
 	 * @return	the amount of time to add to the backoff.
 	 */
 	private static long random_transmit_retry_time(int current_retry) {
-		// nextLong() % 500 lies in -499..499, so for retry 2 the result falls between -997 and
-		// 999.
-		return ((new Random()).nextLong() % 500) * current_retry + 1; 
+		// nextInt(500) lies in 0..499, so for retry 2 the result falls between 1 and 999.
+		return (new Random()).nextInt(500) * current_retry + 1; 
 	}
 	
 	/**
@@ -230,8 +229,8 @@ public final class CalnenixDataQueueHandler {
 		
 		int serverResponseCode; //hold the instant transmit response code.
 		
-		// The flag is read only here, so a thread blocked in wait() or in the loops below does not
-		// stop until it gets past them.
+		// The flag is read here and while paused; terminateQueueHandlers interrupts a thread that
+		// waits on the data store.
 		while (!is_queueProcessingTerminated()) {
 			QueSleep(sleep_between_sends); //pause between sends
 			
@@ -259,8 +258,12 @@ public final class CalnenixDataQueueHandler {
 			CalnenixDataCollector.getLog().d("PQH:" + "processing next event, event.utc = " + event.getUTC());
 			
 			// While processing is paused this polls every 500 ms, holding the dequeued event the
-			// whole time.
+			// whole time. A shutdown meanwhile stores the event again and ends the thread.
 			while (!_processEvents) {
+				if (is_queueProcessingTerminated()) {
+					_dataStore.insertEvent(event);
+					return;
+				}
 				QueSleep(500);
 			}
 			
@@ -376,6 +379,8 @@ public final class CalnenixDataQueueHandler {
 	 */
 	public void terminateQueueHandlers() {
 		_terminateProcessing = true;
+		// Wakes the thread where it waits on the data store, which then ends it.
+		queueProcessingThread.interrupt();
 	}
 	
 	/**

@@ -293,9 +293,10 @@ public final class CalnenixDataStore extends CalnenixAndroidDataStore {
 			if (!updateFail && doesTableExists("tbl_calnenix_retry_events")) {
 				// At this point the table has exactly four columns, since response_code is added
 				// in step 3. The four-column SELECT therefore matches its width, and moving step 3
-				// earlier would break this insert.
+				// earlier would break this insert. A NULL _id takes the next id of the events
+				// table, since the two tables number their rows alike.
 				if (!executeSQL(("INSERT   INTO tbl_calnenix_events " +
-						 "SELECT _id, event_utc, querystring_payload, retry_count " +
+						 "SELECT NULL, event_utc, querystring_payload, retry_count " +
 						 " FROM tbl_calnenix_retry_events").toString())) {
 					_myLogger.d("Upgrading database, Select into for retryTable failed!");
 				}

@@ -161,6 +161,8 @@ public abstract class CalnenixParameterFactory {
 	protected static int hydrateValue(Map<String, String> paramMap, String wtKey, String wtVal)
 			throws IllegalCalnenixParameterValueException {
 		int len = 0;
+		// The map holds keys encoded, so every look-up in it uses the encoded key.
+		String mapKey = wtKey == null ? null : encodeString(wtKey);
 		if (wtKey != null && wtVal != null && wtKey.length() > 0 && wtVal.length() > 0) {
 			if (keylookup.containsKey(wtKey)) {
 				CalnenixParameters.validateParameterValue(keylookup.get(wtKey), wtVal);
@@ -173,16 +175,16 @@ public abstract class CalnenixParameterFactory {
 			}
 			// The 512 limit is checked on the raw value before encoding, so the stored encoded
 			// value can be longer.
-			if (!paramMap.containsKey(wtKey)) {
+			if (!paramMap.containsKey(mapKey)) {
 				if (wtVal.length() > PARAM_VALUE_LENGTH) {
 					throw new IllegalCalnenixParameterValueException("parameter value is too long. key:" + wtKey
 							+ ",value:" + wtVal);
 				}
 				len += wtKey.length() + wtVal.length() + "&=".length();
 				String encoded = encodeString(wtVal);
-				paramMap.put(encodeString(wtKey), encoded);
+				paramMap.put(mapKey, encoded);
 			} else {
-				String oldparamVal = paramMap.get(wtKey);
+				String oldparamVal = paramMap.get(mapKey);
 				if (wtVal.length() > PARAM_VALUE_LENGTH) {
 					throw new IllegalCalnenixParameterValueException("parameter value is too long. key:" + wtKey
 							+ ",value:" + wtVal);
@@ -190,7 +192,7 @@ public abstract class CalnenixParameterFactory {
 				len += wtVal.length(); // replacement... do not count parameter
 										// len
 				wtVal = encodeString(wtVal);
-				paramMap.put(wtKey, wtVal);
+				paramMap.put(mapKey, wtVal);
 				if (oldparamVal != null) {
 					try {
 						len = len - URLDecoder.decode(oldparamVal, "UTF-8").length();
@@ -201,15 +203,15 @@ public abstract class CalnenixParameterFactory {
 		} else {
 			// remove the value if it exists and the new one is null/empty
 			if (wtKey != null && wtKey.length() > 0 && (wtVal == null || wtVal.length() == 0)
-					&& paramMap.containsKey(wtKey)) {
-				String oldparamVal = paramMap.get(wtKey);
+					&& paramMap.containsKey(mapKey)) {
+				String oldparamVal = paramMap.get(mapKey);
 				if (oldparamVal != null) {
 					try {
 						len = len - URLDecoder.decode(oldparamVal, "UTF-8").length();
 						len -= wtKey.length();
 					} catch (UnsupportedEncodingException e) {
 					}
-					paramMap.remove(wtKey);
+					paramMap.remove(mapKey);
 				}
 			}
 		}
@@ -334,9 +336,9 @@ public abstract class CalnenixParameterFactory {
 			offsetcalendar.setTimeInMillis(host.getLastEventTime());
 			final int lastEventDayinMonth = offsetcalendar.get(Calendar.DAY_OF_MONTH);
 
-			// Only the day of month is compared in the configured offset, so events on the 3rd of
-			// two different months count as the same day.
-			if (lastEventDayinMonth != currentDayinMonth) {
+			// The day of month is compared in the configured offset. The same day of month a day
+			// or more apart, such as the 3rd of two different months, is a new day too.
+			if (lastEventDayinMonth != currentDayinMonth || currentMS - host.getLastEventTime() >= 24L * 60 * 60 * 1000) {
 				// first event of a new day for this visitor
 				hydrateValue(parameterMap, CalnenixParameters.WT_VT_F_D, "1");
 			}

@@ -169,7 +169,7 @@ public final class CalnenixTransmitTask {
         try {
             _logger.d("Start of data transmit");
 
-            // Thread.interrupted clears the flag, so each check consumes the interrupt it reports.
+            // Thread.interrupted clears the flag; the catch below sets it again.
             if (Thread.interrupted())
             {
                 throw new InterruptedException();
@@ -282,6 +282,8 @@ public final class CalnenixTransmitTask {
                 data.setResponseCode(statusCode);
             }
             _logger.e("InterruptedException occurred while transmitting data.", e1);
+            // The check that threw cleared the flag; it is set again for the caller to see.
+            Thread.currentThread().interrupt();
         } catch (Exception e1) {
             // If a status was already read, the packet keeps whatever code it already holds.
             if (statusCode == RESPONSE_CODE_NOT_SET) {
@@ -361,6 +363,8 @@ public final class CalnenixTransmitTask {
         if (CalnenixDataCollector.sendDcsverbose()){
             if(hasAddedParameter == false){
                 URL.append("?");
+            } else {
+                URL.append("&");
             }
             URL.append(CalnenixParameters.DCS_VERBOSE).append("=true");
         }

@@ -73,6 +73,17 @@ public class CalnenixDataCollectorTest {
 			assertEquals(params.get("WT.co_f"), params.get("WT.vtid"));
 		}
 		assertEquals("1;1", events("dcsuri", "/j1/adimpression").get(0).get("WT.a_ai"));
+		// the xml format and verbose logging are two parameters of the post's URL
+		CalnenixDataCollector.setDcsFormat(CalnenixDCSFormat.XML);
+		CalnenixDataCollector.setDcsverbose(true);
+		try {
+			c.onCustomEvent("/j1/verbose", "job1-verbose", null);
+			awaitEvent("dcsuri", "/j1/verbose");
+		} finally {
+			CalnenixDataCollector.setDcsFormat(CalnenixDCSFormat.PLAIN);
+			CalnenixDataCollector.setDcsverbose(false);
+		}
+		assertTrue(SERVER.queries().contains("dcsformat=xml&dcsverbose=true"));
 	}
 
 	@Test
@@ -151,6 +162,9 @@ public class CalnenixDataCollectorTest {
 		// a partial set is ignored
 		COLLECTOR.setSessionInfo(Uri.parse("reader://open?wt_vtid=other&wt_vtvs=5"), CONTEXT);
 		assertEquals(handedOn, COLLECTOR.appendSessionParamsToURL("http://page.example/a"));
+		// and so is one whose times are not numbers
+		COLLECTOR.setSessionInfo(Uri.parse("reader://open?wt_vtid=other&wt_vtvs=5&wt_vt_f_tlh=later"), CONTEXT);
+		assertEquals(handedOn, COLLECTOR.appendSessionParamsToURL("http://page.example/a"));
 		// the link it hands on gives the same visitor back
 		COLLECTOR.setCustomVisitorId("job6-other");
 		COLLECTOR.setSessionInfo(Uri.parse(handedOn), CONTEXT);
@@ -164,6 +178,9 @@ public class CalnenixDataCollectorTest {
 		COLLECTOR.setCustomVisitorId("job6b");
 		assertTrue(COLLECTOR.appendSessionParamsToURL("http://page.example/a?x=1")
 				.startsWith("http://page.example/a?x=1&wt_vtid=job6b&wt_vt_f_tlh=0&wt_vtvs="));
+		// no custom id: the device's visitor again
+		COLLECTOR.setCustomVisitorId(null);
+		assertTrue(COLLECTOR.appendSessionParamsToURL("http://page.example/a").startsWith("http://page.example/a?wt_vtid=" + device + "&"));
 	}
 
 	@Test

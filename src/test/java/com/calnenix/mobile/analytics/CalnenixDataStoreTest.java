@@ -40,14 +40,21 @@ public class CalnenixDataStoreTest {
 		event.put("event_utc", 1L);
 		event.put("querystring_payload", "dcsuri=%2Fj9%2Fv1&WT.co_f=visitor-v1&WT.ets=1");
 		v1.getWritableDatabase().insertOrThrow("tbl_calnenix_events", null, event);
+		// a retried event, numbered like the first
+		ContentValues retried = new ContentValues();
+		retried.put("event_utc", 2L);
+		retried.put("querystring_payload", "dcsuri=%2Fj9%2Fretried&WT.ets=2");
+		retried.put("retry_count", 1);
+		v1.getWritableDatabase().insertOrThrow("tbl_calnenix_retry_events", null, retried);
 		v1.close();
 		override.setInt(null, 0);
 		CalnenixDataStore v2 = new CalnenixDataStore(100, log);
 		assertEquals(2, v2.getReadableDatabase().getVersion());
-		assertEquals(1, v2.eventsSize());
+		assertEquals(2, v2.eventsSize());
 		v2.close();
 		COLLECTOR.onCustomEvent("/j9/after", "job9", null);
 		awaitEvent("dcsuri", "/j9/after");
+		awaitEvent("dcsuri", "/j9/retried");
 		assertEquals("visitor-v1", awaitEvent("dcsuri", "/j9/v1").get("WT.co_f"));
 	}
 
