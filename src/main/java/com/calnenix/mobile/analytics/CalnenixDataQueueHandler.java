@@ -293,9 +293,9 @@ public final class CalnenixDataQueueHandler {
 				
 				// 200 and 202 are the only success codes, and on success the event is simply
 				// dropped.
-				if (serverResponseCode == 200 || serverResponseCode == 202) {
+				if (serverResponseCode == CalnenixTransmitTask.HTTP_OK || serverResponseCode == CalnenixTransmitTask.HTTP_ACCEPTED) {
 					//transmit succeeded
-				} else if (serverResponseCode == 0x00FC7331) {	
+				} else if (serverResponseCode == CalnenixTransmitTask.NETWORK_CONN_TO_HOST_FAILED) {	
 					//there was problems connecting to the host
 					//force the event to be stored
 					_dataStore.insertEvent(event);
@@ -307,7 +307,7 @@ public final class CalnenixDataQueueHandler {
 					// The sleep happens only on every retries_before_sleeping-th consecutive call
 					// that passes true.
 					QueSleepController(how_often_to_check_monitors, true);
-				} else if (serverResponseCode == 0x00AB4130) {	
+				} else if (serverResponseCode == CalnenixTransmitTask.UNKNOWN_ERROR) {	
 					//account for unknown error during transmission
 					event.incrementRetryCount();
 					
@@ -335,7 +335,7 @@ public final class CalnenixDataQueueHandler {
 					} else {
 						QueSleepController(sleep_time_after_500);
 					}
-				} else if ((serverResponseCode >= 400 && serverResponseCode <= 499) ||  serverResponseCode == 0x0) {	//400 response code or no response code, retry without sleeping
+				} else if ((serverResponseCode >= 400 && serverResponseCode <= 499) ||  serverResponseCode == CalnenixTransmitTask.RESPONSE_CODE_NOT_SET) {	//400 response code or no response code, retry without sleeping
 					// 4xx responses and code 0 reinsert without extra sleep, so the next send
 					// waits only sleep_between_sends.
 					event.incrementRetryCount();
@@ -408,8 +408,8 @@ public final class CalnenixDataQueueHandler {
 				CalnenixDataCollector.getLog().d("PQH:" + "results of sending the packet, reponseTime=" + event.getResponseTime() + ", reponseCode=" + event.getResponseCode() + ", retryCount=" + event.getRetryCount());
 			} catch (Exception e) {
 				
-				if (event.getResponseCode() == 0x0) {
-					event.setResponseCode(0xAB4130); //unknown error during transmission, keeps an actual error code if one was set
+				if (event.getResponseCode() == CalnenixTransmitTask.RESPONSE_CODE_NOT_SET) {
+					event.setResponseCode(CalnenixTransmitTask.UNKNOWN_ERROR); //unknown error during transmission, keeps an actual error code if one was set
 				}
 				
 				CalnenixDataCollector.getLog().d("PQH:" + "transmitEvent", e);
