@@ -1019,9 +1019,9 @@ public final class CalnenixDataCollector {
     // Session parameters are appended so that the opened page can continue the same visitor and
     // session.
     url = appendSessionParamsToURL(url);
-    Intent openWebPage1 = new Intent("android.intent.action.VIEW");
-    openWebPage1.setData(Uri.parse(url));
-    context.startActivity(openWebPage1);
+    Intent openWebPage = new Intent(Intent.ACTION_VIEW);
+    openWebPage.setData(Uri.parse(url));
+    context.startActivity(openWebPage);
     getLog().d("openURL: " + url);
   }
 

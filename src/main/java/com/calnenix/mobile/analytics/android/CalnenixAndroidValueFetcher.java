@@ -276,9 +276,9 @@ public abstract class CalnenixAndroidValueFetcher
 	{
 		try
 		{
-            // Mode 0 is Context.MODE_PRIVATE. getAndroidDcsref reads the same file and key.
+            // getAndroidDcsref reads the same file and key.
             // commit() writes synchronously, and a failure is only logged.
-            SharedPreferences.Editor sharePrefEdit = ( (Context)sharedPreferenceStore ).getSharedPreferences( "CalnenixPrefFile", 0 ).edit();
+            SharedPreferences.Editor sharePrefEdit = ( (Context)sharedPreferenceStore ).getSharedPreferences( "CalnenixPrefFile", Context.MODE_PRIVATE ).edit();
             sharePrefEdit.putString( "DCS_Dcsref" , dcsRef );
             sharePrefEdit.commit();
 		}
@@ -303,7 +303,7 @@ public abstract class CalnenixAndroidValueFetcher
             // A null context gives "", a key never stored gives "unknown", and a non-Context
             // argument is caught and also leaves "".
             referrer = context != null?
-                ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", 0 ).getString( "DCS_Dcsref", "unknown"):
+                ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", Context.MODE_PRIVATE ).getString( "DCS_Dcsref", "unknown"):
                 "";
 		}
 		catch ( Exception e )
@@ -324,7 +324,7 @@ public abstract class CalnenixAndroidValueFetcher
 		try
 		{
             // Same file as the dcsref, under the separate key "WT_Referrer".
-            SharedPreferences.Editor editor = ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", 0 ).edit();
+            SharedPreferences.Editor editor = ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", Context.MODE_PRIVATE ).edit();
             editor.putString( "WT_Referrer", referrer );
             editor.commit();
 		}
@@ -348,7 +348,7 @@ public abstract class CalnenixAndroidValueFetcher
             // A null context gives "", a key never stored gives "unknown", and an exception leaves
             // "".
             referrer = 	context != null?
-                ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", 0 ).getString( "WT_Referrer", "unknown"):
+                ( (Context)context ).getSharedPreferences( "CalnenixPrefFile", Context.MODE_PRIVATE ).getString( "WT_Referrer", "unknown"):
                 "";
 		}
 		catch ( Exception e )

@@ -140,7 +140,7 @@ public class PS_Sollario {
     	// later segment is a subfolder created one level at a time, e.g. "pdf/123" gives
     	// app_pdf/123.
     	List<String> dirs = new ArrayList<String>(Arrays.asList(path.split("/")));
-    	File mydir = context.getDir(dirs.get(0), 0);
+    	File mydir = context.getDir(dirs.get(0), Context.MODE_PRIVATE);
 	  	
 	  	for (int z=1; z<dirs.size();z++){
 	  		mydir = new File(mydir, dirs.get(z));
