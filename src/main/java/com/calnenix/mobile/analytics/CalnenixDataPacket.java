@@ -153,7 +153,7 @@ public final class CalnenixDataPacket implements Delayed, Comparator<CalnenixDat
 	 */  
 	@Override
 	public int compare(CalnenixDataPacket lhs, CalnenixDataPacket rhs) {
-		if(lhs._db_id != rhs._db_id && lhs._db_id != rhs._db_id) {
+		if(lhs._db_id != rhs._db_id) {
 			if(lhs._utc > rhs._utc) {
 				return 1;
 			} else if(lhs._utc < rhs._utc) {
@@ -260,8 +260,6 @@ public final class CalnenixDataPacket implements Delayed, Comparator<CalnenixDat
 	public boolean isValid() {
 		boolean isValid = false;
 		
-		String query_string = _queryString;
-		
 		// Strings shorter than 17 characters are rejected without scanning.
 		if (_queryString == null || _queryString.length() < 17) {	
 			return isValid;
@@ -274,12 +272,12 @@ public final class CalnenixDataPacket implements Delayed, Comparator<CalnenixDat
 		
 		//NOTE: the last parameter has no trailing '&', so the end of
 		//		the string is treated as a separator too
-		for (int index = 0; index < query_string.length(); index++) {			
+		for (int index = 0; index < _queryString.length(); index++) {			
 			// Each collected segment keeps its trailing '&'. Only the start of a segment is
 			// tested, so the separator does not affect the match.
-			paramBuffer.append(query_string.charAt(index));
+			paramBuffer.append(_queryString.charAt(index));
 			
-			if (query_string.charAt(index) == '&' || index == query_string.length() - 1 ) {
+			if (_queryString.charAt(index) == '&' || index == _queryString.length() - 1 ) {
 				// Both the segment and the parameter names are lowercased, so the match ignores
 				// case. A key that only begins with one of the names also counts as found.
 				String val = paramBuffer.toString().toLowerCase();

@@ -403,7 +403,6 @@ public final class CalnenixDataQueueHandler {
 				// The task records the response code and time on this same packet, and
 				// processQueue reads them back after this returns.
 				ttask.sendEvent();
-				ttask.get_dataPacket();
 				
 				CalnenixDataCollector.getLog().d("PQH:" + "results of sending the packet, reponseTime=" + event.getResponseTime() + ", reponseCode=" + event.getResponseCode() + ", retryCount=" + event.getRetryCount());
 			} catch (Exception e) {

@@ -83,12 +83,12 @@ public final class CalnenixDataStore extends CalnenixAndroidDataStore {
 			
 		}
 		
-		if (!executeSQL((" CREATE TABLE IF NOT EXISTS tbl_calnenix_retry_events( " +
+		if (!executeSQL(" CREATE TABLE IF NOT EXISTS tbl_calnenix_retry_events( " +
 						"_id INTEGER PRIMARY KEY AUTOINCREMENT, " +
 						"event_utc INTEGER NOT NULL, " +		//timestamp the event is created
 						"querystring_payload TEXT NOT NULL, " +	//the querystring
 						"retry_count INTEGER NOT NULL " +
-						");").toString())) { //if fails isolate failure
+						");")) { //if fails isolate failure
 			
 		}
 		
@@ -209,7 +209,7 @@ public final class CalnenixDataStore extends CalnenixAndroidDataStore {
 				int responseCode = (packet.getResponseCode() >= 1) ? packet.getResponseCode() : 0;
 				
 				// Only the query string is persisted, not the payload map.
-				insertEventData(queryString, retryCount, "tbl_calnenix_events", new Long(utc_time), new Integer(responseCode));
+				insertEventData(queryString, retryCount, "tbl_calnenix_events", utc_time, responseCode);
 			} else {
 				_myLogger.d("The max event table size has been hit.  Lastest event not being stored.");
 			}
@@ -295,13 +295,13 @@ public final class CalnenixDataStore extends CalnenixAndroidDataStore {
 				// in step 3. The four-column SELECT therefore matches its width, and moving step 3
 				// earlier would break this insert. A NULL _id takes the next id of the events
 				// table, since the two tables number their rows alike.
-				if (!executeSQL(("INSERT   INTO tbl_calnenix_events " +
+				if (!executeSQL("INSERT   INTO tbl_calnenix_events " +
 						 "SELECT NULL, event_utc, querystring_payload, retry_count " +
-						 " FROM tbl_calnenix_retry_events").toString())) {
+						 " FROM tbl_calnenix_retry_events")) {
 					_myLogger.d("Upgrading database, Select into for retryTable failed!");
 				}
 				
-				if (!executeSQL(("DROP TABLE IF EXISTS tbl_calnenix_retry_events ;").toString())) {
+				if (!executeSQL("DROP TABLE IF EXISTS tbl_calnenix_retry_events ;")) {
 					_myLogger.d("Upgrading database, Drop old retryTable failed!");
 				}		
 			} else {
@@ -319,15 +319,15 @@ public final class CalnenixDataStore extends CalnenixAndroidDataStore {
 		} else if (oldVersion == 2 && newVersion == 1) {
 			//drop the tables and recreate the v1 structure
 			
-			if (!executeSQL(("DROP TABLE IF EXISTS tbl_calnenix_retry_events ;").toString())) {
+			if (!executeSQL("DROP TABLE IF EXISTS tbl_calnenix_retry_events ;")) {
 				_myLogger.d("Upgrading database, Drop old retryTable failed!");
 			}
 			
-			if (!executeSQL(("DROP TABLE IF EXISTS tbl_calnenix_events ;").toString())) {
+			if (!executeSQL("DROP TABLE IF EXISTS tbl_calnenix_events ;")) {
 				_myLogger.d("Upgrading database, Drop new/old events table failed!");
 			}
 			
-			if (!executeSQL(("DROP TABLE IF EXISTS tbl_calnenix_state_vars ;").toString())) {
+			if (!executeSQL("DROP TABLE IF EXISTS tbl_calnenix_state_vars ;")) {
 				_myLogger.d("Upgrading database, Drop stateVar table failed!");
 			}
 			

@@ -153,7 +153,6 @@ public final class CalnenixTransmitTask {
      * response code set and, if a status arrived, the timing set too.
      */
     private CalnenixDataPacket sendData(CalnenixDataPacket data, String baseURL )    {
-        String sURL = "";
         if (null == data) {
             return null;
         }
@@ -177,11 +176,10 @@ public final class CalnenixTransmitTask {
 
             byte[] requestData = data.getQueryString().getBytes();
 
-            sURL = baseURL;
-            _logger.d("URL:" + sURL + "");
+            _logger.d("URL:" + baseURL + "");
             _logger.d("Data:" + data.getQueryString() +"");
 
-            connection = (HttpURLConnection) new URL(sURL).openConnection();
+            connection = (HttpURLConnection) new URL(baseURL).openConnection();
 
             // Times are in milliseconds: a 10 second read timeout and a 15 second connect timeout.
             connection.setReadTimeout(10000);
