@@ -65,7 +65,7 @@ public final class CalnenixDataCollector {
   protected final Object _visitorIdLock = new Object();
   protected final CalnenixDataStore _dataStore;
   protected final CalnenixDataQueueHandler _queueHandler;
-  protected final CalnenixIdentityService _indentityService;
+  protected final CalnenixIdentityService _identityService;
   /**
    * These dirty flags are set by the setters and cleared by saveEventTimeIfChanged. They are
    * volatile because they are read and written from different threads.
@@ -134,9 +134,9 @@ public final class CalnenixDataCollector {
     _dataStore = new CalnenixDataStore(getEventTableSizeMaximum(), getLog());
     _queueHandler = new CalnenixDataQueueHandler(_dataStore, getEventRetryMaximum(), getMonitorCheckPeriod(),
         getHowLongToSleepAfter500(), getHowLongToSleepAfter400(), getSleepBetweenSends(),
-        getRetryAttemptsBeforeSleeping(), getUseRandomeBackupOnTransFailure(), getDcsid(), getWt_dc_url(),
+        getRetryAttemptsBeforeSleeping(), getUseRandomBackoffOnTransFailure(), getDcsid(), getWt_dc_url(),
         getWt_dc_event_service());
-    _indentityService = new CalnenixIdentityService(this);
+    _identityService = new CalnenixIdentityService(this);
     Init();// Initialize all members
     // The hook calls shutdown() so that state is saved and resources are closed when the VM exits.
     Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -290,7 +290,7 @@ public final class CalnenixDataCollector {
     return wt_dc_timezone;
   }
 
-  protected static boolean getUseRandomeBackupOnTransFailure() {
+  protected static boolean getUseRandomBackoffOnTransFailure() {
     return use_random_backoff;
   }
 
@@ -453,8 +453,8 @@ public final class CalnenixDataCollector {
     CalnenixDataCollector.wt_dc_timezone = wt_dc_timezone;
   }
 
-  protected static void setUseRandomeBackupOnTransFailure(boolean use_random_backup) {
-    use_random_backoff = use_random_backup;
+  protected static void setUseRandomBackoffOnTransFailure(boolean useRandomBackoff) {
+    use_random_backoff = useRandomBackoff;
   }
 
   protected static void setCalnenixIdMethod(CalnenixIdMethod id_method) {
@@ -641,7 +641,7 @@ public final class CalnenixDataCollector {
       String visitorId = getDataStore().retrieveStateVariable("visitorId");
 
       if (visitorId == null) {
-        visitorId = _indentityService.getConfiguredUniqueId(getCalnenixIdMethod());
+        visitorId = _identityService.getConfiguredUniqueId(getCalnenixIdMethod());
         getDataStore().insertStateVariable("visitorId", visitorId);
       }
       return visitorId;
@@ -1167,8 +1167,8 @@ public final class CalnenixDataCollector {
    * Unlike pauseEventQueueProcessing, the argument is passed through unchanged, so true here
    * resumes processing.
    */
-  protected void toggleEventQueueProcessing(boolean pauseQueueProcess) {
-    _queueHandler.set_processEvents(pauseQueueProcess);
+  protected void toggleEventQueueProcessing(boolean processEvents) {
+    _queueHandler.set_processEvents(processEvents);
   }
 
   /**

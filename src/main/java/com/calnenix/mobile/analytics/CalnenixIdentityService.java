@@ -74,9 +74,9 @@ public final class CalnenixIdentityService {
 		String uniqueId = "";
 
 		if (idMethod.getIdSources() != null) {
-			final CalnenixAndroidIdValues[] sourcesOfEarth = idMethod.getIdSources();
-			for (int i = 0; i < sourcesOfEarth.length; i++) {
-				uniqueId = this.getCalnenixAndroidIdValue(sourcesOfEarth[i]);
+			final CalnenixAndroidIdValues[] idSources = idMethod.getIdSources();
+			for (int i = 0; i < idSources.length; i++) {
+				uniqueId = this.getCalnenixAndroidIdValue(idSources[i]);
 				// Ids of two characters or fewer count as unusable, and the loop moves on to the
 				// next source.
 				if (uniqueId == null || uniqueId.length() <= 2) {

@@ -39,7 +39,7 @@ final class CollectorFixture {
 		}
 		CalnenixDataCollector.setEventRetryMaximum(2);
 		CalnenixDataCollector.setHowLongToSleepAfter500(20);
-		CalnenixDataCollector.setUseRandomeBackupOnTransFailure(false);
+		CalnenixDataCollector.setUseRandomBackoffOnTransFailure(false);
 		CalnenixDataCollector.setMonitorCheckPeriod(20);
 		CalnenixConfigurator.ConfigureDC(RuntimeEnvironment.getApplication(), DCSID, SERVER.url() + "/");
 		COLLECTOR = CalnenixDataCollector.getInstance();

@@ -428,7 +428,7 @@ public abstract class CalnenixAndroidValueFetcher
 
 
 	/**
-	 * Gets a semi-unique id for usage in the CalneNix API
+	 * Gets a semi-unique id for usage in the Calnenix API
 	 * 
 	 * @return The id as a string
 	 */

@@ -80,14 +80,14 @@ public class PS_XmlParser
     		XMLReader xmlreader = initializeReader();
     		
     		//Setup SAX Parser
-    		PS_AppSettingsHandler newsHandler = new PS_AppSettingsHandler();
-    		xmlreader.setContentHandler(newsHandler);
+    		PS_AppSettingsHandler settingsHandler = new PS_AppSettingsHandler();
+    		xmlreader.setContentHandler(settingsHandler);
     		     			 
     		//Parse XML
     		xmlreader.parse(new InputSource(new StringReader(xmlResponse)));
     	 
     		//Return Settings
-    		AppSettings = newsHandler.getAppSettings();
+    		AppSettings = settingsHandler.getAppSettings();
         }
         catch (Exception e)
         {
