@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * The jobs of the collector, through ConfigureDC (CollectorFixture) and getInstance(), as a caller
+ * What the collector does, through ConfigureDC (CollectorFixture) and getInstance(), as a caller
  * uses them; each test's events carry its own view name or path.
  */
 @RunWith(RobolectricTestRunner.class)

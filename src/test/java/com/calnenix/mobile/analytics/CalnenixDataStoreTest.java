@@ -69,11 +69,11 @@ public class CalnenixDataStoreTest {
 		assertEquals("dcsuri=one", store.dequeueEvent().getQueryString());
 		assertEquals("dcsuri=two", store.dequeueEvent().getQueryString());
 		assertNull(store.dequeueEvent());
-		store.insertStateVariable("job-test", "1");
-		store.insertStateVariable("job-test", "2");
-		assertEquals("2", store.retrieveStateVariable("job-test"));
-		store.deleteStateVariable("job-test");
-		assertNull(store.retrieveStateVariable("job-test"));
+		store.insertStateVariable("test-variable", "1");
+		store.insertStateVariable("test-variable", "2");
+		assertEquals("2", store.retrieveStateVariable("test-variable"));
+		store.deleteStateVariable("test-variable");
+		assertNull(store.retrieveStateVariable("test-variable"));
 		store.close();
 	}
 }

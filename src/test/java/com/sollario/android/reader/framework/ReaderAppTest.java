@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import stubs.ContentServer;
 
 /**
- * The reader's jobs, each through the app as it starts against the content stand-in's catalogue.
+ * What the reader does, each through the app as it starts against the content stand-in's catalogue.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderAppTest extends ReaderHarness {
@@ -56,7 +56,7 @@ public class ReaderAppTest extends ReaderHarness {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	/** Job 1: one cover per publication, the header follows the selection, the tile is laid. */
+	/** One cover per publication, the header follows the selection, the tile is laid. */
 	@Test
 	public void startShowsTheTitles() {
 		PS_TitlesTab titles = startApp();
@@ -87,7 +87,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertEquals(4, application.publications.size());
 	}
 
-	/** Job 2: a cover opens its publication's archive, where an edition launches. */
+	/** A cover opens its publication's archive, where an edition launches. */
 	@Test
 	public void coverOpensTheArchive() {
 		PS_TitlesTab titles = startApp();
@@ -109,7 +109,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertEquals(PS_Sollario.generateShareUrl("weekly-0306", 1), view.getDataString());
 	}
 
-	/** Job 3: the list view picks a publication for the archive; leaving it picks nothing. */
+	/** The list view picks a publication for the archive; leaving it picks nothing. */
 	@Test
 	public void listViewPicksThePublication() {
 		PS_TitlesTab titles = startApp();
@@ -136,7 +136,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertEquals(1, ((Gallery) archive.findViewById(R.id.cover_flow)).getCount());
 	}
 
-	/** Job 4: Download saves the first edition's pages, with the notification and the downloads tab. */
+	/** Download saves the first edition's pages, with the notification and the downloads tab. */
 	@Test
 	public void downloadSavesTheEdition() throws Exception {
 		PS_TitlesTab titles = startApp();
@@ -192,7 +192,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertEquals("Paused, 0%", downloadRow(downloads, android.R.id.text2));
 	}
 
-	/** Job 5: Read opens a free edition's launch address; with no editions, or paid, nothing opens. */
+	/** Read opens a free edition's launch address; with no editions, or paid, nothing opens. */
 	@Test
 	public void readOpensTheLaunchAddress() {
 		PS_TitlesTab titles = startApp();
@@ -212,7 +212,7 @@ public class ReaderAppTest extends ReaderHarness {
 		assertFalse(titles.isFinishing());
 	}
 
-	/** Job 6: without the settings feed the start says so and stays up. */
+	/** Without the settings feed the start says so and stays up. */
 	@Test
 	public void startWithoutTheSettingsFeedSaysSo() {
 		ContentServer.stop();

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The subscription dialog's jobs. Each opens the dialog as the app does: Read on the catalogue's
+ * What the subscription dialog does. Each opens the dialog as the app does: Read on the catalogue's
  * paid title (Finance Review, the fourth cover), with the subscription stand-in's products.
  */
 public class SubscriptionDialogTest extends ReaderHarness {
@@ -144,7 +144,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertEquals(PS_LoginManager.REFUSED_MESSAGE, shadow.getMessage().toString());
 	}
 
-	/** Job 1: behind the purchase check, with the login box, the info box and no restore on Google. */
+	/** Behind the purchase check, with the login box, the info box and no restore on Google. */
 	@Test
 	public void opensBehindThePurchaseCheck() {
 		start(product("finance.monthly", "£4.99", false));
@@ -184,7 +184,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertEquals("https://edition.reader.example/launch.aspx?eid=finance-0312&pnum=1", view.getDataString());
 	}
 
-	/** Job 2: the single button with the last ordinary product's price; a special one for the edition's weekday instead. */
+	/** The single button with the last ordinary product's price; a special one for the edition's weekday instead. */
 	@Test
 	public void singlePurchasesShowTheirPrice() {
 		start(product("finance.single", "£1.49", true), product("finance.monday", "£0.99", true, "Monday"));
@@ -208,7 +208,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertEquals(View.GONE, visibility(dialog, R.id.btn_purchase_special));
 	}
 
-	/** Job 3: empty details, a refused account, an account the sign-in service knows. */
+	/** Empty details, a refused account, an account the sign-in service knows. */
 	@Test
 	public void loginChecksTheAccount() {
 		start(product("finance.monthly", "£4.99", false));
@@ -245,7 +245,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertToast(R.string.str_no_network_available);
 	}
 
-	/** Job 4: without payments, login asks for the permissions; a full grant starts payments and logs in again. */
+	/** Without payments, login asks for the permissions; a full grant starts payments and logs in again. */
 	@Test
 	public void loginWithoutPaymentsAsksForPermissions() {
 		start();
@@ -267,7 +267,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertRefused();
 	}
 
-	/** Job 5: on Google the purchase screen's button, and the single button, get the store's answer. */
+	/** On Google the purchase screen's button, and the single button, get the store's answer. */
 	@Test
 	public void purchaseOnGoogleGoesToThePurchaseScreen() {
 		start(product("finance.monthly", "£4.99", false), product("finance.single", "£1.49", true));
@@ -294,7 +294,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertTrue(purchase.isFinishing());
 	}
 
-	/** Job 5 on Amazon: the purchase is made in place; the info text falls back with a restore note. */
+	/** On Amazon the purchase is made in place; the info text falls back with a restore note. */
 	@Test
 	@Config(application = AmazonBuild.class)
 	public void purchaseOnAmazonBuysInPlace() {
@@ -316,7 +316,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertTrue(dialog.isFinishing());
 	}
 
-	/** Job 6: restore finds no subscription until one is paid, and needs payments started. */
+	/** Restore finds no subscription until one is paid, and needs payments started. */
 	@Test
 	@Config(application = AmazonBuild.class)
 	public void restoreFindsOnlyPaidSubscriptions() {
@@ -336,7 +336,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		assertTrue(dialog.isFinishing());
 	}
 
-	/** Job 7: the contact button writes to ContactDeveloperEmail; with no email app it says so. */
+	/** The contact button writes to ContactDeveloperEmail; with no email app it says so. */
 	@Test
 	public void contactSendsAnEmail() {
 		start();
@@ -363,7 +363,7 @@ public class SubscriptionDialogTest extends ReaderHarness {
 		return dialog();
 	}
 
-	/** Job 8: the custom login's image, description and placeholders; a non-password second field shows its text. */
+	/** The custom login's image, description and placeholders; a non-password second field shows its text. */
 	@Test
 	public void customLoginShowsItsSettings() {
 		start();
