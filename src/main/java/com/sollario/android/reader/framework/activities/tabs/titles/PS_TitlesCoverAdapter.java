@@ -45,7 +45,7 @@ public class PS_TitlesCoverAdapter extends CoverAdapter {
 		
 		// Size depends on device class, orientation and the carouselLandscape flag. The flag swaps
 		// each pair, e.g. 500x374 against 374x500.
-		Boolean isLand = false;
+		boolean isLand = false;
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			isLand = true;
 		} 
