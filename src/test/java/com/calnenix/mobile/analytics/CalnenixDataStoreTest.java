@@ -60,15 +60,18 @@ public class CalnenixDataStoreTest {
 
 	@Test
 	public void eventsComeOutOldestFirstUpToTheTableSizeAndStateVariablesAreReplaced() {
-		// a second store on the collector's file; its queue thread is not woken by this one
+		// a second store on the collector's file; the collector's store lock keeps its queue
+		// thread, which looks at the events table while holding it, out of these rows
 		CalnenixDataStore store = new CalnenixDataStore(2, CalnenixDataCollector.getLog());
-		for (String uri : new String[] { "one", "two", "three" }) {
-			store.insertEvent(new CalnenixDataPacket(Collections.singletonMap("dcsuri", uri)));
+		synchronized (COLLECTOR.getDataStore()) {
+			for (String uri : new String[] { "one", "two", "three" }) {
+				store.insertEvent(new CalnenixDataPacket(Collections.singletonMap("dcsuri", uri)));
+			}
+			assertEquals(2, store.eventsSize());
+			assertEquals("dcsuri=one", store.dequeueEvent().getQueryString());
+			assertEquals("dcsuri=two", store.dequeueEvent().getQueryString());
+			assertNull(store.dequeueEvent());
 		}
-		assertEquals(2, store.eventsSize());
-		assertEquals("dcsuri=one", store.dequeueEvent().getQueryString());
-		assertEquals("dcsuri=two", store.dequeueEvent().getQueryString());
-		assertNull(store.dequeueEvent());
 		store.insertStateVariable("test-variable", "1");
 		store.insertStateVariable("test-variable", "2");
 		assertEquals("2", store.retrieveStateVariable("test-variable"));
